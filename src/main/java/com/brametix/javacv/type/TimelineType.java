@@ -1,0 +1,5 @@
+package com.brametix.javacv.type;
+
+public enum TimelineType {
+	Auto, User
+}

@@ -1,0 +1,5 @@
+package com.brametix.model.auth;
+
+public enum BRAMETIXFunction {
+	Timeline
+}

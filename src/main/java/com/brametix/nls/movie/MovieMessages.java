@@ -1,0 +1,6 @@
+package com.brametix.nls.movie;
+
+public class MovieMessages {
+
+	public static String Grouping = "그룹핑";
+}
