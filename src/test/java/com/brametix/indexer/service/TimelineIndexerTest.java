@@ -13,6 +13,7 @@ import com.brametix.entity.MyFileFolder;
 import com.brametix.javacv.entity.TimelineEntity;
 import com.brametix.javacv.type.TimelineType;
 import com.brametix.model.type.DriveStatus;
+import com.brametix.timeline.handlers.TimelineManageHandler;
 import com.brametix.timeline.parts.MyTimelineGalleryPart;
 
 import java.io.ByteArrayOutputStream;
@@ -67,6 +68,19 @@ public class TimelineIndexerTest {
 		TestSupport.widget(MyTimelineGalleryPart.class, Chips.class).notifyListeners(SWT.MouseUp, click);
 		TestSupport.waitUntil(() -> indexer.getTimelineListByMediaId(gone.getDocId()).isEmpty(), 10000);
 		assertEquals(3, indexer.getTimelineListByMediaId(kept.getDocId()).size());
+	}
+
+	@Test
+	public void manageDialogAsksAgainForOldIdsAndRemovesTimelinesOfDeletedFiles() throws Exception {
+		MovieFileEntity gone = TestSupport.openMovie("managed.mp4");
+		assertTrue(new File(gone.getFilePath()).delete());
+		AMDB.getMovieFileDB().insertMovieFile(new MovieFileEntity("old-id", "/old/movie.avi", "Movie", null));
+		answer("타임라인 관리", "타임라인 동기화 및 최적화 하기");
+		answer("확인", "OK");
+		answer("주의-확인 필요", "OK");
+		answer("완료", "OK", shell -> answer("타임라인 관리", "닫기"));
+		app().execute(TimelineManageHandler.class);
+		assertTrue(indexer.getTimelineListByMediaId(gone.getDocId()).isEmpty());
 	}
 
 	@Test

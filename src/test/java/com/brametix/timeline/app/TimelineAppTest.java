@@ -127,6 +127,10 @@ public class TimelineAppTest {
 		waitUntil(() -> List.of(gallery.getItems()).stream().anyMatch(group -> "mark.mp4".equals(group.getText())), 10000);
 		GalleryItem group = List.of(gallery.getItems()).stream().filter(g -> "mark.mp4".equals(g.getText())).findFirst().get();
 		assertEquals(List.of("00:00:00"), texts(List.of(group.getItems())));
+
+		select(new GalleryItem[] {first});
+		app().execute(TimelineDeleteHandler.class);
+		waitUntil(() -> group.getItems().length == 0 && items(TimelineGalleryPart.class).size() == 2, 5000);
 	}
 
 	@Test
