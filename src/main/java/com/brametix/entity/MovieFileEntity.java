@@ -35,6 +35,15 @@ public class MovieFileEntity extends AMEntity {
 		return new File(filePath).getParent();
 	}
 
+	/**
+	 * The file name without its extension.
+	 */
+	public String getBaseName() {
+		String name = getFileName();
+		int dot = name.lastIndexOf('.');
+		return dot < 0 ? name : name.substring(0, dot);
+	}
+
 	public String getFileExt() {
 		String name = getFileName();
 		int dot = name.lastIndexOf('.');

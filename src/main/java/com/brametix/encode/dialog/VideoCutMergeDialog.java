@@ -172,9 +172,7 @@ public class VideoCutMergeDialog extends Dialog {
 	 * <movie base name>_cut.mp4 beside the movie, or _cut_1.mp4, _cut_2.mp4 ... when taken.
 	 */
 	private static File defaultOutFile(MovieFileEntity movie) {
-		String name = movie.getFileName();
-		int dot = name.lastIndexOf('.');
-		String base = dot > 0 ? name.substring(0, dot) : name;
+		String base = movie.getBaseName();
 		File file = new File(movie.getDirPath(), base + "_cut.mp4");
 		for (int i = 1; file.exists(); i++)
 			file = new File(movie.getDirPath(), base + "_cut_" + i + ".mp4");

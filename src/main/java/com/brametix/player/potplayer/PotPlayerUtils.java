@@ -20,9 +20,7 @@ import java.util.List;
 public class PotPlayerUtils {
 
 	public static File getPbfFile(MovieFileEntity movie) {
-		String name = movie.getFileName();
-		int dot = name.lastIndexOf('.');
-		return new File(movie.getDirPath(), (dot < 0 ? name : name.substring(0, dot)) + ".pbf");
+		return new File(movie.getDirPath(), movie.getBaseName() + ".pbf");
 	}
 
 	/**
