@@ -22,9 +22,11 @@ public class MovieFileDB {
 
 	/**
 	 * The movie files of the folder, with those of its sub-folders when includeSub; all of them
-	 * when all, else the first page of the configured page size.
+	 * when all, else the first page of the configured page size. A folder without a path has none.
 	 */
 	public PageInfo<MovieFileEntity> getMovieFileByDirPath(String dirPath, boolean includeSub, boolean all) {
+		if(dirPath.isEmpty())
+			return new PageInfo<>(List.of());
 		String dir = new File(dirPath).getAbsolutePath();
 		int limit = all ? Integer.MAX_VALUE : ConfigManager.instance().videoConfig().pageSize;
 		List<MovieFileEntity> list = AMDB.query("SELECT " + MOVIE_COLUMNS + " FROM MOVIE_FILE M WHERE M.DIR_PATH = ? OR (? AND M.DIR_PATH LIKE ?) ORDER BY M.FILE_PATH LIMIT ?",

@@ -10,6 +10,13 @@ public class DefaultGalleryItemRenderer {
 
 	public DefaultGalleryItemRenderer() {}
 
+	/** The overlay images under the key, set as one Image or as an Image[]. */
+	private static Image[] overlays(GalleryItem item, String key) {
+		Object data = item.getData(key);
+		if (data instanceof Image image) return new Image[] { image };
+		return data instanceof Image[] images ? images : new Image[0];
+	}
+
 	void draw(GC gc, GalleryItem item, boolean selected, Rectangle r) {
 		Gallery g = item.getParent();
 		gc.setFont(item.getFont() != null ? item.getFont() : g.getFont());
@@ -28,12 +35,13 @@ public class DefaultGalleryItemRenderer {
 			int x = r.x + (r.width - w) / 2, y = r.y + 3 + (ah - h) / 2;
 			gc.drawImage(img, 0, 0, b.width, b.height, x, y, w, h);
 			int ox = x;
-			if (item.getData(TOP_LEFT) instanceof Image[] o) for (Image i : o) if (i != null && !i.isDisposed()) {
+			for (Image i : overlays(item, TOP_LEFT)) if (i != null && !i.isDisposed()) {
 				gc.drawImage(i, ox, y);
 				ox += i.getBounds().width;
 			}
 			ox = x + w;
-			if (item.getData(BOTTOM_RIGHT) instanceof Image[] o) for (int k = o.length - 1; k >= 0; k--) if (o[k] != null && !o[k].isDisposed()) {
+			Image[] o = overlays(item, BOTTOM_RIGHT);
+			for (int k = o.length - 1; k >= 0; k--) if (o[k] != null && !o[k].isDisposed()) {
 				Rectangle ob = o[k].getBounds();
 				ox -= ob.width;
 				gc.drawImage(o[k], ox, y + h - ob.height);

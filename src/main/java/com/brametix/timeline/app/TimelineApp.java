@@ -33,6 +33,7 @@ import e4stub.UISync;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -271,10 +272,12 @@ public class TimelineApp {
 	}
 
 	/**
-	 * The handler's @CanExecute answer; an argument that the context cannot give means false.
+	 * The handler's @CanExecute answer; an argument that the context cannot give means false, and a
+	 * handler without @CanExecute is enabled.
 	 */
 	public boolean canExecute(Class<?> handlerClass) {
-		return (Boolean) ContextInjectionFactory.invoke(handler(handlerClass), CanExecute.class, context, true);
+		boolean hasCanExecute = Arrays.stream(handlerClass.getMethods()).anyMatch(method -> method.isAnnotationPresent(CanExecute.class));
+		return (Boolean) ContextInjectionFactory.invoke(handler(handlerClass), CanExecute.class, context, !hasCanExecute);
 	}
 
 	public void execute(Class<?> handlerClass) {

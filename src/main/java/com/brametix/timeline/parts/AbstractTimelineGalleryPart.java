@@ -39,7 +39,7 @@ public abstract class AbstractTimelineGalleryPart extends AbstractGalleryPart<Ti
 						// A zero or negative duration leaves any earlier bottom-right overlay in
 						// place.
 						if(entity.getDurationMin() > 0) {
-							item.setData( "org.eclipse.nebula.widget.gallery.bottomRightOverlay", new Image[]{AMImages.getMinImage(entity.getDurationMin())});	
+							item.setData( "org.eclipse.nebula.widget.gallery.bottomRightOverlay", AMImages.getMinImage(entity.getDurationMin()));	
 						}
 						gallery.redraw(item);
 						return;

@@ -650,7 +650,7 @@ public class MyTimelineGalleryPart extends AbstractTimelineGalleryPart {
 			}
 			// The duration badge is shown only for a positive duration.
 			if(timelineEntity.getDurationMin() > 0){
-				item.setData("org.eclipse.nebula.widget.gallery.bottomRightOverlay", new Image[]{AMImages.getMinImage(timelineEntity.getDurationMin())});
+				item.setData("org.eclipse.nebula.widget.gallery.bottomRightOverlay", AMImages.getMinImage(timelineEntity.getDurationMin()));
 			}
 		}
 	}

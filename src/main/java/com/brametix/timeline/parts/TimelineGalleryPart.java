@@ -307,7 +307,7 @@ public class TimelineGalleryPart extends AbstractTimelineGalleryPart {
 			}
 
 			if(entity.getDurationMin() > 0) {
-				item.setData( "org.eclipse.nebula.widget.gallery.bottomRightOverlay", new Image[]{AMImages.getMinImage(entity.getDurationMin())});	
+				item.setData( "org.eclipse.nebula.widget.gallery.bottomRightOverlay", AMImages.getMinImage(entity.getDurationMin()));	
 			}
 		}
 	}

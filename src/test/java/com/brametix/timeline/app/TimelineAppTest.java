@@ -101,6 +101,14 @@ public class TimelineAppTest {
 	}
 
 	@Test
+	public void galleryCommandsNeedGalleryItemsAndMakeIsAlwaysEnabled() {
+		select(null);
+		assertFalse(app().canExecute(TimelineTitleHandler.class));
+		app().execute(TimelineDeleteHandler.class);
+		assertTrue(app().canExecute(TimelineMakeHandler.class));
+	}
+
+	@Test
 	public void addedEntryShowsInTimeOrder() throws Exception {
 		MovieFileEntity movie = openMovie("add.mp4");
 		TimelineEntity added = new TimelineEntity(movie.getDocId(), 15000, 0, TimelineType.User);

@@ -11,6 +11,7 @@ import com.brametix.core.service.AMPartService;
 import com.brametix.core.service.IAMPartService;
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.entity.MyFileFolder;
+import com.brametix.model.type.DriveStatus;
 import com.brametix.model.type.MediaDisplayType;
 
 import java.io.File;
@@ -26,23 +27,34 @@ import org.junit.jupiter.api.Test;
 
 public class TimelineWebPartTest {
 
+	private static String page(Browser browser) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(browser.getUrl())).build(), HttpResponse.BodyHandlers.ofString()).body();
+	}
+
 	@Test
 	public void timelineModeShowsTheFolderPageAndLeavingItHidesThePart() throws Exception {
 		MovieFileEntity movie = TestSupport.openMovie("web.mp4");
 		MyFileFolder folder = new MyFileFolder(new File(movie.getDirPath()));
 		Browser browser = TestSupport.widget(TimelineWebPart.class, Browser.class);
 		app().selectFolder(folder);
-		waitUntil(() -> Job.getJobManager().isIdle(), 5000);
+		boolean[] delivered = new boolean[1];
+		app().display.asyncExec(() -> delivered[0] = true);
+		waitUntil(() -> delivered[0] && Job.getJobManager().isIdle(), 5000);
 		assertFalse(browser.getUrl().startsWith("http"));
 
 		MPart webPart = app().getPart(TimelineWebPart.class);
 		app().setDisplayMode(MediaDisplayType.Timeline);
 		app().selectFolder(folder);
 		waitUntil(() -> browser.getUrl().startsWith("http"), 10000);
-		String page = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(browser.getUrl())).build(),
-				HttpResponse.BodyHandlers.ofString()).body();
+		String page = page(browser);
 		assertTrue(page.contains("<h3>web.mp4</h3>") && page.contains("00:00:10"), page);
 		assertEquals(folder.getDisplayName(), webPart.getLabel());
+
+		String folderUrl = browser.getUrl();
+		app().selectFolder(new MyFileFolder("", "My Timeline", DriveStatus.MyTimeline, false));
+		waitUntil(() -> !browser.getUrl().equals(folderUrl), 10000);
+		page = page(browser);
+		assertTrue(page.contains("영상이 없습니다.") && !page.contains("<h3>"), page);
 
 		AMPartService partService = (AMPartService) app().context.get(IAMPartService.class);
 		app().setDisplayMode(MediaDisplayType.Gallery);
