@@ -46,18 +46,6 @@ public class EventBroker implements IEventBroker {
 	}
 
 	/**
-	 * Delivers at once, on the UI thread.
-	 */
-	@Override
-	public boolean send(String topic, Object data) {
-		if(display.getThread() == Thread.currentThread())
-			deliver(topic, data);
-		else
-			display.syncExec(() -> deliver(topic, data));
-		return true;
-	}
-
-	/**
 	 * Delivers later, on the UI thread.
 	 */
 	@Override
@@ -87,18 +75,28 @@ public class EventBroker implements IEventBroker {
 		}
 	}
 
+	/**
+	 * The filter and headerEventsOnly are not applied. The model service subscribes here.
+	 */
 	@Override
-	public boolean subscribe(String topic, EventHandler eventHandler) {
+	public boolean subscribe(String topic, String filter, EventHandler eventHandler, boolean headerEventsOnly) {
 		return handlers.add(Map.entry(topic, eventHandler));
 	}
 
+	// Nothing in this module calls the members below.
+
 	@Override
-	public boolean subscribe(String topic, String filter, EventHandler eventHandler, boolean headerEventsOnly) {
-		return subscribe(topic, eventHandler);
+	public boolean send(String topic, Object data) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean subscribe(String topic, EventHandler eventHandler) {
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	public boolean unsubscribe(EventHandler eventHandler) {
-		return handlers.removeIf(handler -> handler.getValue() == eventHandler);
+		throw new UnsupportedOperationException();
 	}
 }

@@ -3,7 +3,6 @@
 package e4stub;
 
 import org.eclipse.e4.ui.di.UISynchronize;
-import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
 
 public class UISync extends UISynchronize {
@@ -24,18 +23,20 @@ public class UISync extends UISynchronize {
 		display.asyncExec(runnable);
 	}
 
+	// Nothing in this module calls the members below.
+
 	@Override
 	protected boolean isUIThread(Thread thread) {
-		return display.getThread() == thread;
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	protected void showBusyWhile(Runnable runnable) {
-		BusyIndicator.showWhile(display, runnable);
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
 	protected boolean dispatchEvents() {
-		return display.readAndDispatch();
+		throw new UnsupportedOperationException();
 	}
 }

@@ -35,7 +35,7 @@ public class MovieFileDB {
 	}
 
 	public List<VideoInfoEntity> getAllMovieUUIDBasicInfo() {
-		return AMDB.query("SELECT DOC_ID, FILE_PATH FROM MOVIE_FILE", rs -> new VideoInfoEntity(rs.getString(1), rs.getString(2)));
+		return AMDB.query("SELECT DOC_ID FROM MOVIE_FILE", rs -> new VideoInfoEntity(rs.getString(1)));
 	}
 
 	public boolean existsFilePath(String filePath) {

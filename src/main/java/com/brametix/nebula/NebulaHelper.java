@@ -9,12 +9,11 @@ import org.eclipse.swt.widgets.Composite;
 public class NebulaHelper {
 
 	/**
-	 * A push chip with the text, image (may be null) and background.
+	 * A push chip with the text and background; the image (null from every caller) is not shown.
 	 */
 	public static Chips createGeneralBtnChips(Composite parent, String text, Image image, Color background) {
 		Chips chips = new Chips(parent, SWT.PUSH);
 		chips.setText(text);
-		chips.setImage(image);
 		chips.setChipsBackground(background);
 		return chips;
 	}

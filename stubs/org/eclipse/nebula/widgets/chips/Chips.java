@@ -3,25 +3,38 @@ package org.eclipse.nebula.widgets.chips;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.*;
-import org.eclipse.swt.widgets.*;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 
-/** A push chip: rounded rectangle with image and text; a mouse-up inside fires SWT.Selection. */
+/** A push chip: rounded rectangle with text; a mouse-up inside fires SWT.Selection. */
 public class Chips extends Canvas {
-	private static final int PAD = 8, GAP = 4;
+	private static final int PAD = 8;
 	private String text = "";
-	private Image image;
 	private Color chipsBackground;
 
 	public Chips(Composite parent, int style) {
 		super(parent, style | SWT.DOUBLE_BUFFERED);
 		addListener(SWT.Paint, e -> paint(e.gc));
-		addListener(SWT.MouseUp, e -> { if (e.button == 1 && getClientArea().contains(e.x, e.y)) notifyListeners(SWT.Selection, new Event()); });
+		addListener(SWT.MouseUp, e -> {
+			if (e.button == 1 && getClientArea().contains(e.x, e.y)) notifyListeners(SWT.Selection, new Event());
+		});
 	}
 
-	public void setText(String t) { text = t == null ? "" : t; redraw(); }
-	public void setImage(Image i) { image = i; redraw(); }
-	public void setChipsBackground(Color c) { chipsBackground = c; redraw(); }
+	public void setText(String t) {
+		text = t == null ? "" : t;
+		redraw();
+	}
+
+	public void setChipsBackground(Color c) {
+		chipsBackground = c;
+		redraw();
+	}
+
 	public void addSelectionListener(SelectionListener l) { addTypedListener(l, SWT.Selection, SWT.DefaultSelection); }
 
 	@Override
@@ -30,7 +43,6 @@ public class Chips extends Canvas {
 		Point t = gc.textExtent(text);
 		gc.dispose();
 		int w = t.x + 2 * PAD, h = t.y + 8;
-		if (image != null) { Rectangle b = image.getBounds(); w += b.width + GAP; h = Math.max(h, b.height + 8); }
 		return new Point(wHint == SWT.DEFAULT ? w : wHint, hHint == SWT.DEFAULT ? h : hHint);
 	}
 
@@ -40,12 +52,7 @@ public class Chips extends Canvas {
 		gc.setBackground(chipsBackground != null ? chipsBackground : getDisplay().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
 		gc.fillRoundRectangle(0, 0, ca.width - 1, ca.height - 1, ca.height, ca.height);
 		Point t = gc.textExtent(text);
-		int w = t.x + (image != null ? image.getBounds().width + GAP : 0), x = Math.max(PAD, (ca.width - w) / 2);
-		if (image != null) {
-			Rectangle b = image.getBounds();
-			gc.drawImage(image, x, (ca.height - b.height) / 2);
-			x += b.width + GAP;
-		}
+		int x = Math.max(PAD, (ca.width - t.x) / 2);
 		gc.setForeground(getForeground());
 		gc.drawText(text, x, (ca.height - t.y) / 2, true);
 	}

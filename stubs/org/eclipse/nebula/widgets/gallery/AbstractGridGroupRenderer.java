@@ -1,7 +1,8 @@
 // Stand-in for the Eclipse Nebula AbstractGridGroupRenderer (Nebula is served by no registry here): only the members this program calls.
 package org.eclipse.nebula.widgets.gallery;
 
-import org.eclipse.swt.graphics.*;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Rectangle;
 
 /** Grid settings read by the Gallery on every layout; subclasses decide whether and how group headers are drawn. */
 public abstract class AbstractGridGroupRenderer {

@@ -2,7 +2,9 @@
 package org.eclipse.nebula.widgets.gallery;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.*;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
 
 /** A header bar per group (group colors, font, image and text) above the group's grid of items. */
 public class DefaultGalleryGroupRenderer extends AbstractGridGroupRenderer {

@@ -2,7 +2,10 @@
 package org.eclipse.nebula.widgets.gallery;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.*;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
 
 /** Draws an item cell: scaled image with its overlays, the text below it and a selection highlight. */
 public class DefaultGalleryItemRenderer {
@@ -35,22 +38,28 @@ public class DefaultGalleryItemRenderer {
 			int x = r.x + (r.width - w) / 2, y = r.y + 3 + (ah - h) / 2;
 			gc.drawImage(img, 0, 0, b.width, b.height, x, y, w, h);
 			int ox = x;
-			for (Image i : overlays(item, TOP_LEFT)) if (i != null && !i.isDisposed()) {
-				gc.drawImage(i, ox, y);
-				ox += i.getBounds().width;
+			for (Image i : overlays(item, TOP_LEFT)) {
+				if (i != null && !i.isDisposed()) {
+					gc.drawImage(i, ox, y);
+					ox += i.getBounds().width;
+				}
 			}
 			ox = x + w;
 			Image[] o = overlays(item, BOTTOM_RIGHT);
-			for (int k = o.length - 1; k >= 0; k--) if (o[k] != null && !o[k].isDisposed()) {
-				Rectangle ob = o[k].getBounds();
-				ox -= ob.width;
-				gc.drawImage(o[k], ox, y + h - ob.height);
+			for (int k = o.length - 1; k >= 0; k--) {
+				if (o[k] != null && !o[k].isDisposed()) {
+					Rectangle ob = o[k].getBounds();
+					ox -= ob.width;
+					gc.drawImage(o[k], ox, y + h - ob.height);
+				}
 			}
 		}
 		if (th > 0) {
 			String t = text;
 			if (gc.textExtent(t).x > r.width - 4) {
-				while (!t.isEmpty() && gc.textExtent(t + "...").x > r.width - 4) t = t.substring(0, t.length() - 1);
+				while (!t.isEmpty() && gc.textExtent(t + "...").x > r.width - 4) {
+					t = t.substring(0, t.length() - 1);
+				}
 				t += "...";
 			}
 			Color fg = item.getForeground() != null ? item.getForeground() : g.getForeground();

@@ -1,12 +1,19 @@
 // Stand-in for the Eclipse Nebula Gallery widget (Nebula is served by no registry here): only the members this program calls.
 package org.eclipse.nebula.widgets.gallery;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.*;
-import org.eclipse.swt.graphics.*;
-import org.eclipse.swt.widgets.*;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ScrollBar;
+import org.eclipse.swt.widgets.Widget;
 
 /** Grid of items in groups, drawn by a group renderer (layout, headers) and an item renderer (cells). */
 public class Gallery extends Canvas {
@@ -15,39 +22,70 @@ public class Gallery extends Canvas {
 	private final Map<GalleryItem, Rectangle> cells = new LinkedHashMap<>(), headers = new LinkedHashMap<>();
 	private AbstractGridGroupRenderer groupRenderer = new NoGroupRenderer();
 	private DefaultGalleryItemRenderer itemRenderer = new DefaultGalleryItemRenderer();
-	private boolean lowQuality, pending, disposing;
-	private int higherQualityDelay, offset;
+	private boolean pending, disposing;
+	private int offset;
 
 	public Gallery(Composite parent, int style) {
 		super(parent, style | SWT.DOUBLE_BUFFERED);
 		addListener(SWT.Paint, e -> paint(e.gc));
 		addListener(SWT.Resize, e -> updateScroll());
-		addListener(SWT.MouseVerticalWheel, e -> { e.doit = false; scrollTo(offset - e.count * 20); });
+		addListener(SWT.MouseVerticalWheel, e -> {
+			e.doit = false;
+			scrollTo(offset - e.count * 20);
+		});
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDown(MouseEvent e) { click(e); }
 		});
 		ScrollBar sb = getVerticalBar();
-		if (sb != null) sb.addListener(SWT.Selection, e -> { offset = sb.getSelection(); redraw(); });
-		addListener(SWT.Dispose, e -> { disposing = true; for (GalleryItem g : getItems()) g.dispose(); });
+		if (sb != null) {
+			sb.addListener(SWT.Selection, e -> {
+				offset = sb.getSelection();
+				redraw();
+			});
+		}
+		addListener(SWT.Dispose, e -> {
+			disposing = true;
+			for (GalleryItem g : getItems())
+				g.dispose();
+		});
 	}
 
-	public void setGroupRenderer(AbstractGridGroupRenderer r) { groupRenderer = r; changed(); }
-	public void setItemRenderer(DefaultGalleryItemRenderer r) { itemRenderer = r; redraw(); }
-	public void setLowQualityOnUserAction(boolean b) { lowQuality = b; }
-	public void setHigherQualityDelay(int ms) { higherQualityDelay = ms; }
-	public GalleryItem[] getItems() { return groups.toArray(new GalleryItem[0]); }
-	public GalleryItem[] getSelection() { selection.removeIf(Widget::isDisposed); return selection.toArray(new GalleryItem[0]); }
+	public void setGroupRenderer(AbstractGridGroupRenderer r) {
+		groupRenderer = r;
+		changed();
+	}
 
-	public void remove(GalleryItem item) { item.dispose(); redraw(); }
+	public void setItemRenderer(DefaultGalleryItemRenderer r) {
+		itemRenderer = r;
+		redraw();
+	}
+
+	public void setLowQualityOnUserAction(boolean b) {}
+	public void setHigherQualityDelay(int ms) {}
+	public GalleryItem[] getItems() { return groups.toArray(new GalleryItem[0]); }
+
+	public GalleryItem[] getSelection() {
+		selection.removeIf(Widget::isDisposed);
+		return selection.toArray(new GalleryItem[0]);
+	}
+
+	public void remove(GalleryItem item) {
+		item.dispose();
+		redraw();
+	}
 
 	public void redraw(GalleryItem item) {
 		Rectangle r = cells.get(item);
-		if (r == null) redraw(); else redraw(r.x, r.y - offset, r.width, r.height, false);
+		if (r == null)
+			redraw();
+		else
+			redraw(r.x, r.y - offset, r.width, r.height, false);
 	}
 
 	public void clearAll() {
-		for (GalleryItem g : getItems()) g.dispose();
+		for (GalleryItem g : getItems())
+			g.dispose();
 		selection.clear();
 		changed();
 	}
@@ -56,7 +94,13 @@ public class Gallery extends Canvas {
 	void changed() {
 		if (disposing || pending || isDisposed()) return;
 		pending = true;
-		getDisplay().asyncExec(() -> { pending = false; if (!isDisposed()) { updateScroll(); redraw(); } });
+		getDisplay().asyncExec(() -> {
+			pending = false;
+			if (!isDisposed()) {
+				updateScroll();
+				redraw();
+			}
+		});
 	}
 
 	private int arrange(GC gc) {
@@ -76,14 +120,21 @@ public class Gallery extends Canvas {
 				cells.put(it, new Rectangle(gap + k % cols * (iw + gap), y + gap + k / cols * (ih + gap), iw, ih));
 				k++;
 			}
-			if (hh > 0) { y += k == 0 ? 0 : gap + (k + cols - 1) / cols * (ih + gap); k = 0; }
+			if (hh > 0) {
+				y += k == 0 ? 0 : gap + (k + cols - 1) / cols * (ih + gap);
+				k = 0;
+			}
 		}
 		return y + (k == 0 ? 0 : gap + (k + cols - 1) / cols * (ih + gap));
 	}
 
 	private int arrange() {
 		GC gc = new GC(this);
-		try { return arrange(gc); } finally { gc.dispose(); }
+		try {
+			return arrange(gc);
+		} finally {
+			gc.dispose();
+		}
 	}
 
 	private void updateScroll() {
@@ -119,7 +170,9 @@ public class Gallery extends Canvas {
 	private void click(MouseEvent e) {
 		arrange();
 		GalleryItem hit = null;
-		for (Map.Entry<GalleryItem, Rectangle> c : cells.entrySet()) if (c.getValue().contains(e.x, e.y + offset)) hit = c.getKey();
+		for (Map.Entry<GalleryItem, Rectangle> c : cells.entrySet()) {
+			if (c.getValue().contains(e.x, e.y + offset)) hit = c.getKey();
+		}
 		boolean toggle = (getStyle() & SWT.MULTI) != 0 && (e.stateMask & SWT.MOD1) != 0;
 		if (toggle) {
 			if (hit != null && !selection.remove(hit)) selection.add(hit);
@@ -127,8 +180,14 @@ public class Gallery extends Canvas {
 			selection.clear();
 			if (hit != null) selection.add(hit);
 		}
-		if (hit == null && !groupRenderer.alwaysExpanded) for (Map.Entry<GalleryItem, Rectangle> h : headers.entrySet())
-			if (h.getValue().contains(e.x, e.y + offset)) { h.getKey().setExpanded(!h.getKey().expanded); break; }
+		if (hit == null && !groupRenderer.alwaysExpanded) {
+			for (Map.Entry<GalleryItem, Rectangle> h : headers.entrySet()) {
+				if (h.getValue().contains(e.x, e.y + offset)) {
+					h.getKey().setExpanded(!h.getKey().expanded);
+					break;
+				}
+			}
+		}
 		redraw();
 	}
 }

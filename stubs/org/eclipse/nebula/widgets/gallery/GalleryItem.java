@@ -1,8 +1,10 @@
 // Stand-in for the Eclipse Nebula GalleryItem (Nebula is served by no registry here): only the members this program calls.
 package org.eclipse.nebula.widgets.gallery;
 
-import java.util.*;
-import org.eclipse.swt.graphics.*;
+import java.util.ArrayList;
+import java.util.List;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Item;
 
 /** A group (parent is the Gallery) or an item inside a group (parent is a GalleryItem). */
@@ -35,8 +37,12 @@ public class GalleryItem extends Item {
 
 	public Gallery getParent() { return gallery; }
 	public GalleryItem[] getItems() { return items.toArray(new GalleryItem[0]); }
-	public void setExpanded(boolean b) { expanded = b; gallery.changed(); }
-	public boolean isExpanded() { return expanded; }
+
+	public void setExpanded(boolean b) {
+		expanded = b;
+		gallery.changed();
+	}
+
 	public void setBackground(Color c) { background = c; }
 	public Color getBackground() { return background; }
 	public void setForeground(Color c) { foreground = c; }
@@ -47,8 +53,12 @@ public class GalleryItem extends Item {
 	@Override
 	public void dispose() {
 		if (isDisposed()) return;
-		for (GalleryItem c : getItems()) c.dispose();
-		if (group != null) group.items.remove(this); else gallery.groups.remove(this);
+		for (GalleryItem c : getItems())
+			c.dispose();
+		if (group != null)
+			group.items.remove(this);
+		else
+			gallery.groups.remove(this);
 		gallery.selection.remove(this);
 		super.dispose();
 		gallery.changed();

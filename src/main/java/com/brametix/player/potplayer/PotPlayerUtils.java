@@ -65,13 +65,12 @@ public class PotPlayerUtils {
 	}
 
 	/**
-	 * Writes the entries as the movie's bookmarks. An existing file is kept unless overwrite;
-	 * returns whether the file was written.
+	 * Writes the entries as the movie's bookmarks. An existing file is kept unless overwrite.
 	 */
-	public static boolean writePBF(MovieFileEntity movie, List<TimelineEntity> list, boolean overwrite) {
+	public static void writePBF(MovieFileEntity movie, List<TimelineEntity> list, boolean overwrite) {
 		File file = getPbfFile(movie);
 		if(file.exists() && !overwrite)
-			return false;
+			return;
 		StringBuilder sb = new StringBuilder("\uFEFF[Bookmark]\r\n");
 		for(int i = 0; i < list.size(); i++) {
 			TimelineEntity entity = list.get(i);
@@ -79,10 +78,8 @@ public class PotPlayerUtils {
 		}
 		try {
 			Files.write(file.toPath(), sb.toString().getBytes(StandardCharsets.UTF_16LE));
-			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return false;
 		}
 	}
 }

@@ -2,9 +2,14 @@
 package org.eclipse.nebula.widgets.opal.dialog;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.*;
-import org.eclipse.swt.layout.*;
-import org.eclipse.swt.widgets.*;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 
 public class Dialog {
 	/**
@@ -34,7 +39,10 @@ public class Dialog {
 			gd.horizontalIndent = 12;
 			t.setLayoutData(gd);
 			int idx = i;
-			b.addListener(SWT.Selection, e -> { result[0] = idx; s.close(); });
+			b.addListener(SWT.Selection, e -> {
+				result[0] = idx;
+				s.close();
+			});
 			if (i == defaultSelection) s.setDefaultButton(b);
 		}
 		Point size = s.computeSize(SWT.DEFAULT, SWT.DEFAULT);
@@ -42,7 +50,9 @@ public class Dialog {
 		Rectangle area = parent != null ? parent.getBounds() : d.getPrimaryMonitor().getClientArea();
 		s.setBounds(area.x + (area.width - size.x) / 2, area.y + (area.height - size.y) / 2, size.x, size.y);
 		s.open();
-		while (!s.isDisposed()) if (!d.readAndDispatch()) d.sleep();
+		while (!s.isDisposed()) {
+			if (!d.readAndDispatch()) d.sleep();
+		}
 		return result[0];
 	}
 }

@@ -3,8 +3,12 @@ package org.eclipse.nebula.widgets.opal.switchbutton;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.*;
-import org.eclipse.swt.widgets.*;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 
 /** An on/off switch followed by a text; a click toggles it and fires SWT.Selection. */
 public class SwitchButton extends Canvas {
@@ -24,10 +28,24 @@ public class SwitchButton extends Canvas {
 		});
 	}
 
-	public void setInsideMargin(int x, int y) { marginX = x; marginY = y; redraw(); }
-	public void setText(String t) { text = t == null ? "" : t; redraw(); }
+	public void setInsideMargin(int x, int y) {
+		marginX = x;
+		marginY = y;
+		redraw();
+	}
+
+	public void setText(String t) {
+		text = t == null ? "" : t;
+		redraw();
+	}
+
 	public boolean getSelection() { return selection; }
-	public void setSelection(boolean b) { selection = b; redraw(); }
+
+	public void setSelection(boolean b) {
+		selection = b;
+		redraw();
+	}
+
 	public void addSelectionListener(SelectionListener l) { addTypedListener(l, SWT.Selection, SWT.DefaultSelection); }
 
 	/** Switch size for the given font height. */
