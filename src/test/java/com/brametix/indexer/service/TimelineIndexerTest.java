@@ -77,9 +77,11 @@ public class TimelineIndexerTest {
 		AMDB.getMovieFileDB().insertMovieFile(new MovieFileEntity("old-id", "/old/movie.avi", "Movie", null));
 		answer("타임라인 관리", "타임라인 동기화 및 최적화 하기");
 		answer("확인", "OK");
-		answer("주의-확인 필요", "OK");
+		boolean[] askedAgain = new boolean[1];
+		answer("주의-확인 필요", "OK", shell -> askedAgain[0] = true);
 		answer("완료", "OK", shell -> answer("타임라인 관리", "닫기"));
 		app().execute(TimelineManageHandler.class);
+		assertTrue(askedAgain[0]);
 		assertTrue(indexer.getTimelineListByMediaId(gone.getDocId()).isEmpty());
 	}
 

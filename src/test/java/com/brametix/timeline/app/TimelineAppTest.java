@@ -39,6 +39,7 @@ import org.eclipse.nebula.widgets.opal.switchbutton.SwitchButton;
 import org.eclipse.nebula.widgets.tablecombo.TableCombo;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
@@ -163,9 +164,11 @@ public class TimelineAppTest {
 		waitUntil(() -> items(TimelineGalleryPart.class).size() == 2, 20000);
 		assertEquals(15, ConfigManager.instance().timelineConfig().genSec);
 
+		boolean[] warned = new boolean[2];
 		answer("타임라인을 구성하기 위한 간격 지정", "OK", shell -> TestSupport.find(shell, Text.class, null).setText("abc"));
-		answer("오류", "OK");
+		answer("오류", "OK", shell -> warned[0] = true);
 		app().execute(TimelineMakeHandler.class);
+		assertTrue(warned[0]);
 		assertEquals(15, ConfigManager.instance().timelineConfig().genSec);
 
 		List<TimelineEntity> others = new ArrayList<>();
@@ -174,8 +177,10 @@ public class TimelineAppTest {
 		TimelineIndexer.getInstance().updateIndex(others);
 		try {
 			answer("타임라인을 구성하기 위한 간격 지정", "OK", shell -> TestSupport.find(shell, Text.class, null).setText("10"));
-			answer("오류", "OK");
+			answer("오류", "OK", shell -> warned[1] = true);
 			app().execute(TimelineMakeHandler.class);
+			waitUntil(() -> Job.getJobManager().isIdle(), 20000);
+			assertTrue(warned[1]);
 			assertEquals(2, TimelineIndexer.getInstance().getTimelineListByMediaId(movie.getDocId()).size());
 		} finally {
 			others.forEach(TimelineIndexer.getInstance()::deleteTimeline);
@@ -190,8 +195,22 @@ public class TimelineAppTest {
 		MyFileFolder folder = new MyFileFolder(dir);
 		app().selectFolder(folder);
 		assertTrue(app().canExecute(AllTimelineCreateHandler.class));
-		answer("기능 제한", "OK");
-		app().execute(AllTimelineCreateHandler.class);
+		boolean[] limited = new boolean[1];
+		answer("기능 제한", "OK", shell -> limited[0] = true);
+		// Were the check passed, the create dialog would wait for an answer: it is closed then.
+		Runnable closeCreateDialog = () -> {
+			for(Shell shell : app().display.getShells()) {
+				if("타임라인 생성".equals(shell.getText()))
+					shell.close();
+			}
+		};
+		app().display.timerExec(5000, closeCreateDialog);
+		try {
+			app().execute(AllTimelineCreateHandler.class);
+		} finally {
+			app().display.timerExec(-1, closeCreateDialog);
+		}
+		assertTrue(limited[0]);
 		MovieFileEntity movie = AMDB.getMovieFileDB().getMovieFileByDirPath(dir.getPath(), true, true).getList().get(0);
 		assertTrue(TimelineIndexer.getInstance().getTimelineListByMediaId(movie.getDocId()).isEmpty());
 	}

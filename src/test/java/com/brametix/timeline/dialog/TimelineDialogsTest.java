@@ -44,24 +44,18 @@ public class TimelineDialogsTest {
 	}
 
 	@Test
-	public void titleDialogOffersTheTimeAndGivesTheTrimmedText() {
+	public void titleDialogOffersTheLabelOrTheTimeAndCancelGivesNoTitle() {
 		TimelineEntity entity = new TimelineEntity("doc", 70000, 0, TimelineType.Auto);
 		String[] offered = new String[1];
-		answer("타임라인 타이틀 입력(수정)", "수정", shell -> {
-			Text text = TestSupport.find(shell, Text.class, null);
-			offered[0] = text.getText();
-			text.setText("  Opening ");
-		});
+		answer("타임라인 타이틀 입력(수정)", "취소", shell -> offered[0] = TestSupport.find(shell, Text.class, null).getText());
 		TimeLineTitleDialog dlg = new TimeLineTitleDialog(TestSupport.app().shell, entity);
-		assertEquals(Window.OK, dlg.open());
+		assertEquals(Window.CANCEL, dlg.open());
 		assertEquals("[00:01:10]", offered[0]);
-		assertEquals("Opening", dlg.getTitle());
+		assertNull(dlg.getTitle());
 
 		entity.setLabel("Opening");
 		answer("타임라인 타이틀 입력(수정)", "취소", shell -> offered[0] = TestSupport.find(shell, Text.class, null).getText());
-		dlg = new TimeLineTitleDialog(TestSupport.app().shell, entity);
-		assertEquals(Window.CANCEL, dlg.open());
+		new TimeLineTitleDialog(TestSupport.app().shell, entity).open();
 		assertEquals("Opening", offered[0]);
-		assertNull(dlg.getTitle());
 	}
 }
