@@ -155,11 +155,12 @@ public class TestSupport {
 	}
 
 	/**
-	 * As answer(shellTitle, buttonText), filling the shell's fields first.
+	 * As answer(shellTitle, buttonText), filling the shell's fields first. Returns the poll, which
+	 * display.timerExec(-1, poll) stops.
 	 */
-	public static void answer(String shellTitle, String buttonText, Consumer<Shell> fill) {
+	public static Runnable answer(String shellTitle, String buttonText, Consumer<Shell> fill) {
 		Display display = Display.getDefault();
-		display.timerExec(50, new Runnable() {
+		Runnable poll = new Runnable() {
 			@Override
 			public void run() {
 				for(Shell shell : display.getShells()) {
@@ -174,7 +175,9 @@ public class TestSupport {
 				}
 				display.timerExec(50, this);
 			}
-		});
+		};
+		display.timerExec(50, poll);
+		return poll;
 	}
 
 	/**

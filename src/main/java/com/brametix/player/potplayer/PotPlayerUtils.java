@@ -7,6 +7,7 @@ import com.brametix.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -65,7 +66,8 @@ public class PotPlayerUtils {
 	}
 
 	/**
-	 * Writes the entries as the movie's bookmarks. An existing file is kept unless overwrite.
+	 * Writes the entries as the movie's bookmarks. An existing file is kept unless overwrite; a
+	 * failed write is thrown as an UncheckedIOException.
 	 */
 	public static void writePBF(MovieFileEntity movie, List<TimelineEntity> list, boolean overwrite) {
 		File file = getPbfFile(movie);
@@ -79,7 +81,7 @@ public class PotPlayerUtils {
 		try {
 			Files.write(file.toPath(), sb.toString().getBytes(StandardCharsets.UTF_16LE));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 }

@@ -15,7 +15,6 @@ import com.github.pagehelper.PageInfo;
 import jakarta.inject.Inject;
 import jakarta.inject.Named;
 
-import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
@@ -67,9 +66,15 @@ public class ExportPBFHandler {
 					overwrite = false;
 				else return;
 
-				// false only means the media has no user timeline entries; the result of writePBF
-				// is not reflected.
-				boolean ret = timelineExport(movieFile, overwrite);
+				// false only means the media has no user timeline entries; a failed write is shown
+				// as an error.
+				boolean ret;
+				try {
+					ret = timelineExport(movieFile, overwrite);
+				} catch(RuntimeException e) {
+					AMDialog.showException(e);
+					return;
+				}
 				if(ret) {
 					AMDialog.inform("팟플레이어 책갈피(pbf) 내보내기", "내보내기가 완료되었습니다.");
 				} else {
@@ -129,7 +134,7 @@ public class ExportPBFHandler {
 								}
 								child1.setTaskName(i + "/" + totalFileCnt + " - " + movieFile.getFileName());
 								// The per-file result is ignored, so files with no user timeline
-								// are passed over silently.
+								// are passed over silently; a failed write ends the export.
 								timelineExport(movieFile, overwrite);
 								child1.worked(1);
 								i++;
@@ -140,8 +145,13 @@ public class ExportPBFHandler {
 						}
 					}
 				});
-				} catch (InvocationTargetException | InterruptedException e) {
+				} catch (InvocationTargetException e) {
 					e.printStackTrace();
+					AMDialog.error(String.valueOf(e.getCause()));
+					return;
+				} catch (InterruptedException e) {
+					AMDialog.notify("타임라인을 팟플레이어 책갈피로 내보내기", "작업이 취소되었습니다.");
+					return;
 				} finally {
 					lDialog.close();
 				}
@@ -172,16 +182,12 @@ public class ExportPBFHandler {
 		if(aPart.getObject() instanceof TimelineGalleryPart) {
 			TimelineGalleryPart part = (TimelineGalleryPart) aPart.getObject();
 			MovieFileEntity mFile = part.getMovieFileEntity();
-			if(mFile != null) {
-				// pbf 파일이 있어야한다.
-				File pbfFile = PotPlayerUtils.getPbfFile(mFile);
-				if(pbfFile.exists())
-					return true;
-			}
+			if(mFile != null)
+				return true;
 		}
 		
-		// Reached when the gallery has no movie or no PBF file, so a folder or gallery-item
-		// selection can still enable the command.
+		// Reached when the gallery has no movie, so a folder or gallery-item selection can still
+		// enable the command.
 		if(selection instanceof List<?>) {
 			List<?> list = (List<?>) selection;
 			if(!list.isEmpty() && list.get(0) instanceof MyFileFolder)

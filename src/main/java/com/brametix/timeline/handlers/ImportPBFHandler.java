@@ -71,7 +71,13 @@ public class ImportPBFHandler {
 						});
 				if(type != 0)
 					return;
-				int ret = timelineImport(movieFile);
+				int ret;
+				try {
+					ret = timelineImport(movieFile);
+				} catch(RuntimeException ex) {
+					AMDialog.showException(ex);
+					return;
+				}
 				if(ret == 1) {
 					gallery.refresh();
 				} else if(ret == 0) {
@@ -152,20 +158,23 @@ public class ImportPBFHandler {
 						}//for
 					}
 				});
-			} catch (InvocationTargetException | InterruptedException e) {
+			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				AMDialog.error(String.valueOf(e.getCause()));
+				return;
+			} catch (InterruptedException e) {
+				AMDialog.notify("팟플레이어 책갈피를 타임라인으로 가져오기","작업이 취소되었습니다.");
+				return;
 			} finally {
 				lDialog.close();
 			}
 		}
-		// Also reached after a cancelled or failed folder import, because those exceptions are
-		// caught above.
 		AMDialog.notify("팟플레이어 책갈피를 타임라인으로 가져오기","작업이 완료되었습니다.");
 	}//execute
 
 	/**
 	 * Returns 1 when bookmarks were indexed, 0 when the bookmark file has no entries, and -1 when
-	 * readPBF returns null or indexing throws.
+	 * readPBF returns null. A thumbnail or indexing error is thrown on.
 	 */
 	private static int timelineImport(MovieFileEntity movieFile) {
 		//파일이 없으면 무시한다.
@@ -220,7 +229,7 @@ public class ImportPBFHandler {
 			return 1;
 		} catch(Exception ex) {
 			ex.printStackTrace();
-			return -1;
+			throw ex;
 		}
 	}
 	

@@ -53,6 +53,7 @@ public class PotPlayerTest {
 		MovieFileEntity movie = TestSupport.openMovie("bookmark.mp4");
 		TimelineEntity mid = markMid(movie);
 		app().context.get(IAMPartService.class).showPart(app().getPart(TimelineGalleryPart.class), null);
+		assertTrue(app().canExecute(ExportPBFHandler.class));
 		TestSupport.select(new GalleryItem[] {TestSupport.items(TimelineGalleryPart.class).get(0)});
 		answer("책갈피 파일(PBF)로 내보내기", "덮어쓰기");
 		answer("팟플레이어 책갈피(pbf) 내보내기", "OK");
@@ -97,6 +98,22 @@ public class PotPlayerTest {
 		answer("팟플레이어 책갈피를 타임라인으로 가져오기", "OK");
 		app().execute(ImportPBFHandler.class);
 		assertEquals(List.of("Mid"), indexer.getUserTimelineList(movie.getDocId()).stream().map(TimelineEntity::getLabel).toList());
+	}
+
+	@Test
+	public void folderImportErrorIsShownInsteadOfCompletion() throws Exception {
+		File dir = Files.createTempDirectory(TestSupport.HOME.toPath(), "broken").toFile();
+		Files.writeString(new File(dir, "broken.mp4").toPath(), "not a video");
+		Files.write(new File(dir, "broken.pbf").toPath(), "\uFEFF[Bookmark]\r\n0=1000*One*\r\n".getBytes(StandardCharsets.UTF_16LE));
+		app().selectFolder(new MyFileFolder(dir));
+		app().context.get(IAMPartService.class).showPart(app().getPart(MyTimelineGalleryPart.class), null);
+		List<String> shown = new ArrayList<>();
+		answer("책갈피 파일(PBF)을 타임라인으로 가져오기", "가져오기");
+		answer("오류", "OK", shell -> shown.add(shell.getText()));
+		Runnable done = answer("팟플레이어 책갈피를 타임라인으로 가져오기", "OK", shell -> shown.add(shell.getText()));
+		app().execute(ImportPBFHandler.class);
+		app().display.timerExec(-1, done);
+		assertEquals(List.of("오류"), shown);
 	}
 
 	@Test
