@@ -99,10 +99,10 @@ public class AllTimelineCreateHandler {
 
 						boolean reqAddIndex = false;
 						try {
-							// With force, the existing timeline is deleted and rebuilt; without
-							// it, only media with no timeline are queued.
+							// With force, the existing timeline is replaced once the new one is made,
+							// so a cancelled task leaves it; without it, only media with no timeline
+							// are queued.
 							if(isForce) {
-								TimelineIndexer.getInstance().deleteMediaTimeline(entity.getDocId());
 								reqAddIndex = true;
 							}
 							else {
@@ -114,6 +114,8 @@ public class AllTimelineCreateHandler {
 							if(reqAddIndex) {
 								futures.add( completeService.submit( () -> {
 									List<TimelineEntity> timelineList = TimelineIndexer.getInstance().makeTimelineThumb(entity, timelineSec);
+									if(isForce)
+										TimelineIndexer.getInstance().deleteMediaTimeline(entity.getDocId());
 									TimelineIndexer.getInstance().updateIndex(timelineList);
 									return entity;
 								}) );

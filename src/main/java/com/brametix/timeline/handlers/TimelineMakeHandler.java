@@ -42,8 +42,8 @@ public class TimelineMakeHandler {
 				return;
 			}
 			secStr = secStr.trim();
-			// A non-numeric entry and any exception from createTimeline both end in the
-			// numbers-only warning.
+			// A non-numeric entry ends in the numbers-only warning; an error from createTimeline is
+			// shown as it is.
 			try {
 				timelineSec = Integer.parseInt(secStr);
 				// Values under 10 are raised to 10, so entering 5 builds at 10 s. The value is
@@ -54,9 +54,11 @@ public class TimelineMakeHandler {
 				
 				//타임라인 갤러리에서 타임라인을 새롭게 생성시킨다.
 				timelineGalleryPart.createTimeline(timelineSec);
-			} catch(Exception ex) {
+			} catch(NumberFormatException ex) {
 				AMDialog.warning(inShell, "오류", "초단위 지정을 위한 숫자만 입력하세요.");
 				return;
+			} catch(Exception ex) {
+				AMDialog.showException(ex);
 			}
 		}
 	}

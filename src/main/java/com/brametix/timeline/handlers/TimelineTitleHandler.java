@@ -3,6 +3,7 @@ package com.brametix.timeline.handlers;
 import com.brametix.indexer.service.TimelineIndexer;
 import com.brametix.javacv.entity.TimelineEntity;
 import com.brametix.timeline.dialog.TimeLineTitleDialog;
+import com.brametix.ui.AMDialog;
 
 import jakarta.inject.Inject;
 import jakarta.inject.Named;
@@ -46,11 +47,12 @@ public class TimelineTitleHandler {
 
 				//2 색인도 수정한다.
 				try {
-					// If the index update throws, the entity keeps the new label and the refresh
-					// below is still posted.
+					// If the index update throws, the error is shown, the entity keeps the new label
+					// and the refresh below is still posted.
 					TimelineIndexer.getInstance().updateIndex(entity);
 				} catch (Exception e) {
 					e.printStackTrace();
+					AMDialog.showException(e);
 				}
 				
 				//3 UI를 수정한다.

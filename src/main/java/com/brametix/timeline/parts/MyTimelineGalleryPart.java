@@ -539,6 +539,7 @@ public class MyTimelineGalleryPart extends AbstractTimelineGalleryPart {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			AMDialog.showException(e);
 		}
 	}
 
@@ -615,6 +616,7 @@ public class MyTimelineGalleryPart extends AbstractTimelineGalleryPart {
 			}
 			catch(Exception e){
 				e.printStackTrace();
+				AMDialog.showException(e);
 			}
 		}
 

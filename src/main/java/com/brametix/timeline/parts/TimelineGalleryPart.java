@@ -275,6 +275,7 @@ public class TimelineGalleryPart extends AbstractTimelineGalleryPart {
 			gallery.redraw();
 		}catch(Exception e) {
 			e.printStackTrace();
+			AMDialog.showException(e);
 		}
 
 	}
