@@ -79,7 +79,7 @@ public class TimeLineCreateDialog extends Dialog {
 		GridDataFactory.fillDefaults().grab(true, true).align(SWT.FILL, SWT.CENTER)
 				.applyTo(group);
 		secText = new Text(group, SWT.BORDER | SWT.RIGHT);
-		GridDataFactory.fillDefaults().hint(70, -1).grab(true, true).align(SWT.CENTER, SWT.CENTER)
+		GridDataFactory.fillDefaults().hint(70, SWT.DEFAULT).grab(true, true).align(SWT.CENTER, SWT.CENTER)
 				.applyTo(secText);
 		// Pre-filled from the shared timeline config, so a value saved by an earlier OK shows
 		// here.

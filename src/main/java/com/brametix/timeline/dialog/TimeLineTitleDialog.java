@@ -70,7 +70,7 @@ public class TimeLineTitleDialog extends Dialog {
 		GridDataFactory.fillDefaults().grab(true, true).align(SWT.FILL, SWT.CENTER)
 				.applyTo(group);
 		titleTxt = new Text(group, SWT.BORDER | SWT.LEFT);
-		GridDataFactory.fillDefaults().hint(300, -1).grab(true, true).align(SWT.LEFT, SWT.CENTER)
+		GridDataFactory.fillDefaults().hint(300, SWT.DEFAULT).grab(true, true).align(SWT.LEFT, SWT.CENTER)
 				.applyTo(titleTxt);
 
 		// Neither button is created as the default, so Enter in the field would not submit. This

@@ -82,7 +82,7 @@ public class TimelineManageDialog extends Dialog {
 		descLbl.setText(descBuilder.toString());
 
 		Button optBtn = new Button(group, SWT.NONE);
-		GridDataFactory.fillDefaults().hint(-1, -1).grab(false, false).align(SWT.CENTER, SWT.CENTER)
+		GridDataFactory.fillDefaults().hint(SWT.DEFAULT, SWT.DEFAULT).grab(false, false).align(SWT.CENTER, SWT.CENTER)
 				.applyTo(optBtn);
 		optBtn.setText("타임라인 동기화 및 최적화 하기");
 

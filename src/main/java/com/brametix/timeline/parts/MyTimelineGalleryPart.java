@@ -361,7 +361,7 @@ public class MyTimelineGalleryPart extends AbstractTimelineGalleryPart {
 		lbl.setText("총:");
 		GridDataFactory.fillDefaults().grab(false, false).align(SWT.END, SWT.CENTER).applyTo(lbl);
 		totalTxt = new Label(pageInfoGroup, SWT.LEFT);
-		GridDataFactory.fillDefaults().hint(45, -1).grab(false, false).align(SWT.END, SWT.CENTER).applyTo(totalTxt);
+		GridDataFactory.fillDefaults().hint(45, SWT.DEFAULT).grab(false, false).align(SWT.END, SWT.CENTER).applyTo(totalTxt);
 
 		pagingComp = new Composite(pageInfoGroup, SWT.NONE);
 		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(4).applyTo(pagingComp);
@@ -385,7 +385,7 @@ public class MyTimelineGalleryPart extends AbstractTimelineGalleryPart {
 		}));
 
 		current = new Label(pagingComp, SWT.NONE);
-		GridDataFactory.fillDefaults().hint(15, -1).grab(false, false).align(SWT.CENTER, SWT.CENTER).applyTo(current);
+		GridDataFactory.fillDefaults().hint(15, SWT.DEFAULT).grab(false, false).align(SWT.CENTER, SWT.CENTER).applyTo(current);
 		current.setText("" + pageNo);
 
 		nextBtn = new Button(pagingComp, SWT.NONE);

@@ -26,12 +26,12 @@ public class TimelineAutoCreateToolControl {
 		toolContainer = new Composite(parent, SWT.NONE);
 		GridLayoutFactory.fillDefaults().margins(0, 0).spacing(0, 0).numColumns(1).applyTo(toolContainer);
 		// The 170-pixel width hint leaves room for the button's 165-pixel hint.
-		toolContainer.setLayoutData(GridDataFactory.fillDefaults().grab(false, true).align(SWT.CENTER, SWT.FILL).hint(170, -1).create());
+		toolContainer.setLayoutData(GridDataFactory.fillDefaults().grab(false, true).align(SWT.CENTER, SWT.FILL).hint(170, SWT.DEFAULT).create());
 		
 		final SwitchButton autoCreateBtn = new SwitchButton(toolContainer, SWT.NONE);
 		autoCreateBtn.setInsideMargin(3, 1);
 		autoCreateBtn.setText("자동생성");
-		autoCreateBtn.setLayoutData(GridDataFactory.fillDefaults().hint(165, -1).create());
+		autoCreateBtn.setLayoutData(GridDataFactory.fillDefaults().hint(165, SWT.DEFAULT).create());
 		
 		if(ThemeUtil.isDarkTheme()) {
 			autoCreateBtn.setForeground(AMColor.getDark_FontColor_192_192_255());
