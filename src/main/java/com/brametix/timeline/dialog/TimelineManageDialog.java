@@ -53,8 +53,7 @@ public class TimelineManageDialog extends Dialog {
 		Composite area = (Composite) super.createDialogArea(parent);
 		Composite container = new Composite(area, SWT.NONE);
 		container.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		GridLayout layout = new GridLayout(1, false);
-		container.setLayout(layout);
+		container.setLayout(new GridLayout(1, false));
 
 		Label lbl = new Label(container, SWT.NONE);
 		GridDataFactory.fillDefaults().grab(true, false).align(SWT.CENTER, SWT.CENTER)

@@ -264,11 +264,10 @@ public class ImportPBFHandler {
 			if(items.length != 1)
 				return false;
 			GalleryItem item = items[0];
-			Object data;
-			if(!((data = item.getData()) instanceof MovieFileEntity)) {
+			if(!(item.getData() instanceof MovieFileEntity)) {
 				return false;
 			}
-			MovieFileEntity mFile = (MovieFileEntity)data;
+			MovieFileEntity mFile = (MovieFileEntity)item.getData();
 			File pbfFile = PotPlayerUtils.getPbfFile(mFile);
 			if(pbfFile.exists())
 				return true;

@@ -56,7 +56,6 @@ public class VideoCutHandler {
 			return false;
 		
 		//시작/종료 시간이 지정된 사용자 타입 항목이 하나라도 있으면 실행할 수 있다.
-		boolean checkBool = false;
 		for(GalleryItem item : items) {
 			if(!(item.getData() instanceof TimelineEntity))
 				continue;
@@ -71,7 +70,6 @@ public class VideoCutHandler {
 			
 			return true;
 		}
-		// checkBool is never set, so this is false when no item qualifies.
-		return checkBool;
+		return false;
 	}
 }

@@ -26,8 +26,7 @@ public abstract class AbstractTimelineGalleryPart extends AbstractGalleryPart<Ti
 				if(!item.isDisposed()) {
 					TimelineEntity ei = (TimelineEntity)item.getData();
 					if(ei.equals(entity)) {
-						String displayName = entity.getDisplayName();
-						item.setText(displayName);
+						item.setText(entity.getDisplayName());
 						if(entity.getTimelineType() == TimelineType.User) {
 							// User timelines get the star overlay. Other types get an empty array,
 							// which clears a star set earlier.
@@ -54,8 +53,7 @@ public abstract class AbstractTimelineGalleryPart extends AbstractGalleryPart<Ti
 	 */
 	@Inject
 	@Optional
-	public void refreshGalleryItem(@UIEventTopic("TOPIC_BRAMETIX/REFRESH_ENTITYITEM") TimelineEntity obj) {
-		TimelineEntity entity = obj;
+	public void refreshGalleryItem(@UIEventTopic("TOPIC_BRAMETIX/REFRESH_ENTITYITEM") TimelineEntity entity) {
 		itemRefresh(entity);
 	}
 

@@ -33,7 +33,6 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.annotations.Optional;
@@ -58,7 +57,6 @@ import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
@@ -159,8 +157,7 @@ public class MyTimelineGalleryPart extends AbstractTimelineGalleryPart {
 		// after the action stops.
 		gallery.setLowQualityOnUserAction(true);
 		gallery.setHigherQualityDelay(500);
-		DefaultGalleryItemRenderer ir = new DefaultGalleryItemRenderer();
-		gallery.setItemRenderer(ir);
+		gallery.setItemRenderer(new DefaultGalleryItemRenderer());
 
 		if(ThemeUtil.isDarkTheme()){
 			gallery.setBackground(GUIHelper.getDisplay().getSystemColor(SWT.COLOR_BLACK));
@@ -245,7 +242,7 @@ public class MyTimelineGalleryPart extends AbstractTimelineGalleryPart {
 					// The job does nothing but hop back onto the UI thread with syncExec, because
 					// loading() touches widgets. groupingType is set before scheduling so the
 					// reload uses the new grouping.
-					Job job = Job.create("Grouping", (ICoreRunnable) runnable -> {
+					Job job = Job.create("Grouping", runnable -> {
 						sync.syncExec(new Runnable() {
 							@Override
 							public void run() {
@@ -300,7 +297,7 @@ public class MyTimelineGalleryPart extends AbstractTimelineGalleryPart {
 
 				// The size is written to the config first, confSetting() then applies it to the
 				// renderer, and only then is the gallery rebuilt at the new item size.
-				Job job = Job.create("Change size", (ICoreRunnable) runnable -> {
+				Job job = Job.create("Change size", runnable -> {
 					sync.syncExec(()->{
 						confSetting();
 						loading();
@@ -452,8 +449,7 @@ public class MyTimelineGalleryPart extends AbstractTimelineGalleryPart {
 
 		// Ceiling division: 250 entries at pageSize 100 give 3 pages, 200 give 2, and 0 give 0. A
 		// pageSize of zero from the config throws ArithmeticException.
-		int pageCnt = (totalCnt % pageSize == 0) ? totalCnt / pageSize : totalCnt / pageSize +1;
-		return pageCnt;
+		return (totalCnt % pageSize == 0) ? totalCnt / pageSize : totalCnt / pageSize +1;
 	}
 
 	private void confSetting() {
@@ -484,7 +480,7 @@ public class MyTimelineGalleryPart extends AbstractTimelineGalleryPart {
 
 	@Inject
 	@Optional
-	public void receiveSelectedSubEntity(@UIEventTopic("TOPIC_BRAMETIX/SELECTEDSUB_ENTITY_ITEM") List<java.lang.Object> entityList){
+	public void receiveSelectedSubEntity(@UIEventTopic("TOPIC_BRAMETIX/SELECTEDSUB_ENTITY_ITEM") List<Object> entityList){
 		receiveSelectedEntity(entityList);
 	}
 
@@ -599,8 +595,7 @@ public class MyTimelineGalleryPart extends AbstractTimelineGalleryPart {
 					GalleryItem group = new GalleryItem(gallery, SWT.NONE);
 			        group.setBackground(AMColor.getColor(90, 90, 90));
 			        group.setForeground(AMColor.getColor(250, 250, 250));
-			        Font boldFont = AMFonts.getDefaultBoldFont();
-			        group.setFont(boldFont);
+			        group.setFont(AMFonts.getDefaultBoldFont());
 					group.setText(groupStr);
 					group.setImage(groupingType.getImage());
 					group.setExpanded(true);
@@ -634,8 +629,7 @@ public class MyTimelineGalleryPart extends AbstractTimelineGalleryPart {
 			GalleryItem item = new GalleryItem(group, SWT.NONE);
 			item.setImage(itemImage);
 			item.setData(timelineEntity);
-			String displayName = timelineEntity.getDisplayName();
-			item.setText(displayName);
+			item.setText(timelineEntity.getDisplayName());
 			// SWT images hold native resources that garbage collection does not free. Disposing
 			// the image together with its item releases it whenever the gallery is cleared or the
 			// item is removed.

@@ -108,9 +108,7 @@ public class TimelineGalleryPart extends AbstractTimelineGalleryPart {
 		gallery.setBackground(AMColor.getColor(0,0,0));
 		gallery.setForeground(AMColor.getColor(255,255,255));
 
-		DefaultGalleryItemRenderer ir = new DefaultGalleryItemRenderer();
-
-		gallery.setItemRenderer(ir);
+		gallery.setItemRenderer(new DefaultGalleryItemRenderer());
 		
 		// In a dark theme these system colors replace the colors set above.
 		if(ThemeUtil.isDarkTheme()) {
@@ -292,8 +290,7 @@ public class TimelineGalleryPart extends AbstractTimelineGalleryPart {
 			GalleryItem item = new GalleryItem(group, SWT.NONE);
 			item.setImage(itemImage);
 			item.setData(entity);
-			String displayName = entity.getTimeStr();
-			item.setText(displayName);
+			item.setText(entity.getTimeStr());
 
 			item.addDisposeListener(new DisposeListener() {
 				@Override

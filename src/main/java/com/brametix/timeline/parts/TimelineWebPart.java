@@ -20,7 +20,6 @@ import jakarta.inject.Inject;
 
 import java.util.List;
 
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.di.annotations.Optional;
@@ -98,7 +97,7 @@ public class TimelineWebPart extends AbstractWebPart<AMEntity> {
 		// Read once before the job starts. Freezing mode turns off folder syncing inside the job.
 		boolean isFreezingMode = ConfigManager.instance().appConfig().freezingMode;
 		// Folder loading and URL building run in a user-visible background job.
-		Job job = Job.create("Loading", (ICoreRunnable) ( IProgressMonitor monitor) -> {
+		Job job = Job.create("Loading", (IProgressMonitor monitor) -> {
 			if(obj instanceof MyFileFolder) {
 
 				// Syncing works on a copy, and that copy becomes the displayed entity. Offline,

@@ -39,9 +39,8 @@ public class TimelineAutoCreateToolControl {
 		autoCreateBtn.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				boolean isAuto = autoCreateBtn.getSelection();
 				// Each toggle writes the flag straight into the shared timeline config.
-				ConfigManager.instance().timelineConfig().autoCreate = isAuto;
+				ConfigManager.instance().timelineConfig().autoCreate = autoCreateBtn.getSelection();
 			}
 			
 			@Override
@@ -51,7 +50,6 @@ public class TimelineAutoCreateToolControl {
 		
 		// The switch starts from the stored flag, so a newly built control shows the current
 		// setting.
-		boolean isAutoCreate = ConfigManager.instance().timelineConfig().autoCreate;
-		autoCreateBtn.setSelection(isAutoCreate);
+		autoCreateBtn.setSelection(ConfigManager.instance().timelineConfig().autoCreate);
 	}
 }
