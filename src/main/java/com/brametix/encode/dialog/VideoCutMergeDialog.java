@@ -57,8 +57,7 @@ public class VideoCutMergeDialog extends Dialog {
 		Composite area = (Composite) super.createDialogArea(parent);
 		Composite container = new Composite(area, SWT.NONE);
 		container.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		GridLayout layout = new GridLayout(1, false);
-		container.setLayout(layout);
+		container.setLayout(new GridLayout(1, false));
 
 		Group group = new Group(container, SWT.NONE);
 		group.setText("자를 구간 (순서대로 합쳐집니다)");
